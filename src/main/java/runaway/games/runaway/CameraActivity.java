@@ -336,7 +336,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
 
     void GetGameID() {
         Volley.newRequestQueue(getBaseContext()).add(new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/api_mobile/new_game",
+                Utiles.server() + "new_game",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -359,7 +359,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
 
     void GetAllObject() {
         Volley.newRequestQueue(getBaseContext()).add(new StringRequest(Request.Method.GET,
-                "http://203.0.113.10/api_mobile/get_object",
+                Utiles.server() + "get_object",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

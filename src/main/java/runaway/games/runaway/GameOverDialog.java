@@ -94,7 +94,7 @@ public class GameOverDialog extends DialogFragment {
         });
 
         int high_score = coins + content;
-        Utiles.SetHighScore(getActivity(), high_score, time, distance, data.getInt("game_id"), null);
+        Utiles.SetHighScore(getActivity(), high_score, time, distance, data.getString("game_id"), null);
         Utiles.getEditor(getActivity()).putInt("score", high_score);
 
         return view;
