@@ -7,7 +7,9 @@ import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
+import java.time.Duration;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -59,6 +62,10 @@ class Phone {
     /** Starts the game as the launcher does: HomeActivity, a tap on the character, then CameraActivity. */
     CameraActivity start(int character) throws IOException {
         startServer();
+        server.clear();
+        // Volley holds a request back until the one before it to the same address is answered on the main
+        // looper, and Robolectric drops what an earlier test left there: each test gets a new queue.
+        Utiles.queue = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home.getSystemService(android.hardware.SensorManager.class)).addSensor(compass);
@@ -68,6 +75,12 @@ class Phone {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(game.show_camera).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         return game;
+    }
+
+    /** The game over dialog's view, once it shows. */
+    View gameOver() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return game.getSupportFragmentManager().findFragmentByTag("Dialog Fragment").getView();
     }
 
     /** Starts the game and waits for the objects and the game id. */
@@ -88,19 +101,22 @@ class Phone {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("waited 10 s in vain", done.getAsBoolean());
+        assertTrue("waited 10 s in vain; the server saw " + server, done.getAsBoolean());
     }
 
-    /** A GPS fix, then a compass heading. */
-    void walk(double latitude, double longitude, float heading) {
+    /** Some seconds later, a GPS fix, then a compass heading. */
+    void walk(long seconds, double latitude, double longitude, float heading) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(game.locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(game.sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(compass, new float[]{heading, 0, 0}).build(), compass);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A hard shake of the phone. */
