@@ -72,7 +72,9 @@ public class GameTest {
         assertEquals("Time : 09:58", game.rest_time.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(700));
         assertFalse(game.inGame);
-        phone.gameOver().findViewById(R.id.play).performClick();
+        View play = phone.gameOver().findViewById(R.id.play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
         assertEquals(CameraActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 

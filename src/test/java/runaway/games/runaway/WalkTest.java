@@ -52,17 +52,16 @@ public class WalkTest {
     }
 
     @Test
-    public void aBaffleWithinTwoMetresEndsTheGame() throws Exception {
+    public void aBaffleWithinTwoMetresEndsTheGameUnlessShakenInTheLastThreeSeconds() throws Exception {
         CameraActivity game = phone.play();
-        phone.walk(1, 30.0016, 31.0, 0);
+        phone.shake();
+        phone.walk(4, 30.0016, 31.0, 0);
         assertFalse(game.inGame);
     }
 
     @Test
     public void aShakeInTheLastThreeSecondsGetsPastABaffle() throws Exception {
         CameraActivity game = phone.play();
-        phone.shake();
-        phone.walk(4, 30.0014, 31.0, 0);
         phone.shake();
         phone.walk(1, 30.0016, 31.0, 0);
         assertTrue(game.inGame);
