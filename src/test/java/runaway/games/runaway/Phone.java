@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
@@ -68,8 +70,9 @@ class Phone {
         Utiles.queue = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home.getSystemService(android.hardware.SensorManager.class)).addSensor(compass);
-        shadowOf(home.getSystemService(android.hardware.SensorManager.class)).addSensor(accelerometer);
+        ShadowSensorManager sensors = shadowOf(home.getSystemService(SensorManager.class));
+        sensors.addSensor(compass);
+        sensors.addSensor(accelerometer);
         home.findViewById(character).performClick();
         game = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(game.show_camera).getFakeSurfaceHolder();
