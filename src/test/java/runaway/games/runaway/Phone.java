@@ -39,7 +39,6 @@ class Phone {
     static final Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
     static final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
-    HomeActivity home;
     CameraActivity game;
 
     /** Starts stubs/ApiServer.java on a free port, once, unless runaway.server names a server. */
@@ -69,7 +68,7 @@ class Phone {
         // looper, and Robolectric drops what an earlier test left there: each test gets a new queue.
         Utiles.queue = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowSensorManager sensors = shadowOf(home.getSystemService(SensorManager.class));
         sensors.addSensor(compass);
         sensors.addSensor(accelerometer);
