@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,6 +141,13 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TimerCaller.removeCallbacksAndMessages(null);
+        mp.release();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         inGame = true;
@@ -155,6 +163,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
             if (magnet > 0) {
                 Date date = new Date(magnet * 1000);
                 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String formattedDate = formatter.format(date);
                 magnets_count.setText(formattedDate);
                 TimerCaller.postDelayed(this, 1000);
@@ -173,6 +182,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
             if (rest_time_int >= 0) {
                 Date date = new Date(rest_time_int * 1000);
                 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String formattedDate = formatter.format(date);
                 rest_time.setText(String.format("Time : %s", formattedDate));
                 TimerCaller.postDelayed(this, 1000);
@@ -190,7 +200,9 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
             for (FoundAble able : tokenBoxs) {
                 content += able.getNumber();
             }
-            String time = new SimpleDateFormat("mm:ss", Locale.ENGLISH).format(new Date((600 - rest_time_int) * 1000));
+            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String time = formatter.format(new Date((600 - rest_time_int) * 1000));
 
             int distance = 0;
             try {
@@ -205,6 +217,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
 
     @Override
     void DataChanged(int degree, final Location MyLocation) {
+        if (!inGame) return;
         if (startLocation == null) startLocation = MyLocation;
 
         ArrayList<FoundAble> llll = new ArrayList<>();
@@ -239,6 +252,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
                         case magnet:
                             tokenMagnet.add(fA);
                             magnet += fA.getTimer();
+                            TimerCaller.removeCallbacks(MagnetsTimer);
                             TimerCaller.postDelayed(MagnetsTimer, 0);
                             mp.start();
                             break;

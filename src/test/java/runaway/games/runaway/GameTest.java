@@ -41,7 +41,7 @@ public class GameTest {
     public void theActiveObjectsLoadAndTheDialogCloses() throws Exception {
         CameraActivity game = phone.play();
         assertFalse(game.dialog.isShowing());
-        assertEquals(5, game.all_places.size());
+        assertEquals(6, game.all_places.size());
     }
 
     @Test
@@ -76,6 +76,14 @@ public class GameTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         assertEquals(CameraActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheGameScreenStopsTheCountdown() throws Exception {
+        CameraActivity game = phone.play();
+        game.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(700));
+        assertTrue(game.inGame);
     }
 
     @Test

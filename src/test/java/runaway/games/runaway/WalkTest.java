@@ -41,13 +41,16 @@ public class WalkTest {
     }
 
     @Test
-    public void aMagnetAddsItsTimerThatCountsDown() throws Exception {
+    public void eachMagnetAddsItsTimerToOneCountdown() throws Exception {
         CameraActivity game = phone.play();
         phone.walk(1, 30.0009, 31.0, 0);
         assertEquals("00:45", game.magnets_count.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(40, game.magnet, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        phone.walk(1, 30.0023, 31.0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(60, game.magnet, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals("0", game.magnets_count.getText().toString());
     }
 
