@@ -220,7 +220,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
         if (!inGame) return;
         if (startLocation == null) startLocation = MyLocation;
 
-        ArrayList<FoundAble> llll = new ArrayList<>();
+        ArrayList<FoundAble> inSight = new ArrayList<>();
         for (int i = 0; i < all_places.size(); i++) {
             FoundAble fA = all_places.get(i);
             Location location = fA.getLocation();
@@ -268,7 +268,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
                     if (fA.getType() != FoundAble.Type.magnet)
                         mp.start();
                     Utiles.TakeObjectOnline(fA.getID(), fA.getTypeString());
-                } else llll.add(fA);
+                } else inSight.add(fA);
             }
         }
         waiting++;
@@ -276,7 +276,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
             waiting = 0;
 
             // Sort by distance, farthest first
-            Collections.sort(llll, new Comparator<FoundAble>() {
+            Collections.sort(inSight, new Comparator<FoundAble>() {
                 @Override
                 public int compare(FoundAble lhs, FoundAble rhs) {
                     try {
@@ -295,8 +295,8 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
                     nearestBox = 1 + MAX_DISTANCE_TO_SHOW,
                     nearestMagnet = 1 + MAX_DISTANCE_TO_SHOW;
 
-            for (int i = llll.size() - 1; i >= 0; i--) {
-                FoundAble able = llll.get(i);
+            for (int i = inSight.size() - 1; i >= 0; i--) {
+                FoundAble able = inSight.get(i);
                 float distance = MyLocation.distanceTo(able.getLocation());
                 if (able.getType() == FoundAble.Type.coin && distance < nearestCoin)
                     nearestCoin = distance;

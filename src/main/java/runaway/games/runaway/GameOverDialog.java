@@ -61,16 +61,16 @@ public class GameOverDialog extends DialogFragment {
                         Context.MODE_PRIVATE).getString("gender", null);
         Utiles.getData(getActivity()).getString("gender", null);
 
-        int imageUri;
+        int imageId;
 
         if (gender.equals("1")) {
-            imageUri = R.drawable.boy;
+            imageId = R.drawable.boy;
         } else {
-            imageUri = R.drawable.girl;
+            imageId = R.drawable.girl;
         }
 
         ImageView image = (ImageView) view.findViewById(R.id.image);
-        image.setImageResource(imageUri);
+        image.setImageResource(imageId);
         ((TextView) view.findViewById(R.id.coins)).setText(String.valueOf(coins));
         ((TextView) view.findViewById(R.id.boxs)).setText(String.valueOf(boxs));
         ((TextView) view.findViewById(R.id.magnets)).setText(String.valueOf(magnets));
