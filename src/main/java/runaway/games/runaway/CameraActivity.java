@@ -84,13 +84,13 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout1);
-        coins_count = (TextView) findViewById(R.id.coin_count);
-        magnets_count = (TextView) findViewById(R.id.magnet);
-        boxs_count = (TextView) findViewById(R.id.box1);
-        allFoundAbles = (RelativeLayout) findViewById(R.id.allFoundAbles);
-        rest_time = (TextView) findViewById(R.id.rest_time);
-        nearest = (TextView) findViewById(R.id.nearest);
+        frameLayout = findViewById(R.id.frameLayout1);
+        coins_count = findViewById(R.id.coin_count);
+        magnets_count = findViewById(R.id.magnet);
+        boxs_count = findViewById(R.id.box1);
+        allFoundAbles = findViewById(R.id.allFoundAbles);
+        rest_time = findViewById(R.id.rest_time);
+        nearest = findViewById(R.id.nearest);
         mp = MediaPlayer.create(this, R.raw.coin);
 
         dialog = new ProgressDialog(this);
