@@ -202,7 +202,7 @@ public class CameraActivity extends SensorActivity implements SensorEventListene
             }
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String time = formatter.format(new Date((600 - rest_time_int) * 1000));
+            String time = formatter.format(new Date((MAX_TIME - rest_time_int) * 1000));
 
             int distance = 0;
             try {
