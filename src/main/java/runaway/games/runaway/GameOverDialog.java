@@ -1,7 +1,6 @@
 package runaway.games.runaway;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -56,10 +55,7 @@ public class GameOverDialog extends DialogFragment {
         String time = data.getString("time");
         int distance = data.getInt("distance");
 
-        String gender =
-                getActivity().getSharedPreferences("your_file_name",
-                        Context.MODE_PRIVATE).getString("gender", null);
-        Utiles.getData(getActivity()).getString("gender", null);
+        String gender = Utiles.getData(getActivity()).getString("gender", null);
 
         int imageId;
 
@@ -69,13 +65,13 @@ public class GameOverDialog extends DialogFragment {
             imageId = R.drawable.girl;
         }
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
         image.setImageResource(imageId);
         ((TextView) view.findViewById(R.id.coins)).setText(String.valueOf(coins));
         ((TextView) view.findViewById(R.id.boxs)).setText(String.valueOf(boxs));
         ((TextView) view.findViewById(R.id.magnets)).setText(String.valueOf(magnets));
         ((TextView) view.findViewById(R.id.baffles)).setText(String.valueOf(baffles));
-        ((TextView) view.findViewById(R.id.content)).setText(String.format("Boxs Contains %s Coins", String.valueOf(content)));
+        ((TextView) view.findViewById(R.id.content)).setText(String.format("Boxs Contains %s Coins", content));
 
         view.findViewById(R.id.play).setVisibility(data.getBoolean("can_play_again") ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
